@@ -1,0 +1,20 @@
+// Stand-in for the Unity engine's player: a blank view; UnitySendMessage logs each message under the tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+
+	public static Activity currentActivity;
+
+	public UnityPlayer(Activity activity) {
+		super(activity);
+		currentActivity = activity;
+	}
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("Unity", gameObject + "." + method + ": " + message);
+	}
+}
