@@ -56,7 +56,7 @@ public static void mypay(String orderName, String orderDesc, String orderPrice,S
 			}
 			if(!checkPackageInstalled("cn.bmob.knowledge","http://www.bmob.cn/"))
 			{
-				installBmobPayPlugin("bp.db");;
+				installBmobPayPlugin("bp.db");
 			}
 			// 微信方式在这里不发起支付
 			return;
@@ -86,7 +86,7 @@ public static void mypay(String orderName, String orderDesc, String orderPrice,S
 				UnityPlayer.UnitySendMessage(object_name, OnPay_Fail, "("+code+") "+reason);
 				// 错误码-3时重新安装支付插件
 				 if (code==-3){
-					 installBmobPayPlugin("bp.db");;
+					 installBmobPayPlugin("bp.db");
                 }
 			}
 		});
